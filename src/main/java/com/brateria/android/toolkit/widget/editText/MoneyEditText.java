@@ -1,0 +1,105 @@
+package com.brateria.android.toolkit.widget.editText;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class MoneyEditText extends EditText {
+
+	/**
+	 * Digits allowed after the decimal point; read on every keystroke, so changing it takes effect
+	 * without rebuilding the filter.
+	 */
+	private int decimalNum = 2;
+	private int maxLength = 10;
+
+	public MoneyEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+	}
+
+	public MoneyEditText(Context context) {
+		super(context);
+		initView();
+	}
+
+	private void initView() {
+		// 数字且允许小数的输入类型
+		this.setInputType(8194);
+		if (this.getInputType() == 8194) {
+			InputFilter[] mFilter = new InputFilter[1];
+			mFilter[0] = new InputFilter() {
+				@Override
+				public CharSequence filter(CharSequence source, int start,
+						int end, Spanned dest, int dstart, int dend) {
+					/*
+					 * 判断原始字符串中是否有".",即判断是"整数"还是"整数.小数"
+					 */
+					int dianIndex = dest.toString().indexOf(".");
+					// Once the field already holds maxLength chars every insertion is rejected,
+					// e.g. with maxLength 10 an 11th char never gets in.
+					if (dest.length() >= maxLength) {
+						return "";
+					}
+					// A leading "." would give ".5", so a point at the very start is refused.
+					if (dstart == 0 && source.equals(".")) {
+						return "";
+					}
+					if (dianIndex != -1) {
+						String tem = dest.toString().substring(dianIndex + 1);
+						// Typing right of the point is refused once decimalNum digits exist there,
+						// e.g. "1.23" with 2 decimals rejects a third.
+						if (tem.length() >= decimalNum && dstart > dianIndex) {
+							return "";
+						}
+						// Blocks a "0" anywhere left of or at the point, including after a nonzero
+						// digit such as "1|.5".
+						if (dest.toString().length() > 0
+								&& source.equals("0")
+								&& dstart <= dianIndex) {
+							return "";
+						}
+					} else {
+						// Placing a point so more than decimalNum digits would follow it is
+						// refused, e.g. "1234" with 2 decimals rejects "." at index 1.
+						if (dest.toString().length() > decimalNum + 1
+								&& source.equals(".")
+								&& dstart < dest.length() - decimalNum) {
+							return "";
+						}
+						// dstart代表光标的位置
+						if (dest.toString().startsWith("0")
+								&& source.equals("0") && dstart <= 1) {
+							return "";
+						}
+					}
+
+					// Null tells the framework to keep the source unchanged.
+					return null;
+
+				}
+			};
+
+			this.setFilters(mFilter);
+		}
+	}
+
+	public int getDecimalNum() {
+		return decimalNum;
+	}
+
+	public void setDecimalNum(int decimalNum) {
+		this.decimalNum = decimalNum;
+	}
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	public void setMaxLength(int maxLength) {
+		this.maxLength = maxLength;
+	}
+
+}
