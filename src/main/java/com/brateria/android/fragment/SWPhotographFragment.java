@@ -130,9 +130,8 @@ public class SWPhotographFragment extends Fragment {
         intent.setDataAndType(uri, "image/*");    
         
         intent.putExtra("crop", "true");  
-        int total = width + height;
-        int aspectX = width / total;
-        int aspectY = height / total;
+        int aspectX = width;
+        int aspectY = height;
         SWLog.LogI("aspectX is : " + aspectX + " ;aspectY is : " + aspectY);
         intent.putExtra("aspectX", aspectX);    
         intent.putExtra("aspectY", aspectY);    

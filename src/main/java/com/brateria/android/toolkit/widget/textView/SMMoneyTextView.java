@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
  */
 public class SMMoneyTextView extends TextView {
 	private String money;
-	private int color;
+	private int color = Color.parseColor("#ff6600");
 	private boolean showThousandsSeparator = true;
 	private int unitColor = Color.BLACK;
 
