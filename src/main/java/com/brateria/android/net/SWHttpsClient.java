@@ -26,6 +26,8 @@ public class SWHttpsClient extends DefaultHttpClient {
 		} catch(Exception e) {
 			SWLog.LogE("SWHttpsClient | certificate " + certificateName + " : " + e.getMessage());
 		}
+		// The SocketFactory form of Scheme: on Android the framework's own SSLSocketFactory, which has
+		// only the old interface, is loaded ahead of httpclient's.
 		getConnectionManager().getSchemeRegistry().register(new Scheme("https", factory, port));
 	}
 
