@@ -155,7 +155,7 @@ public class SWPhotographFragment extends Fragment {
 	 * @param uri
 	 */
 	public String getAlbumPhotoPath(Uri uri) {
-		String path = uri.getEncodedPath();
+		String path = uri.getPath();
 		SWLog.LogI("path is : " + path);
     	File f = new File(path);
     	// f is never null after the constructor. A path that is not an existing file, such as a
@@ -168,15 +168,18 @@ public class SWPhotographFragment extends Fragment {
 	    	CursorLoader cursorLoader = new CursorLoader(this.getActivity(), uri, filePathColumns, null, null, null);
 	    	// loadInBackground runs the query on the calling thread and blocks until it completes.
 	    	cursor = cursorLoader.loadInBackground();
-	    	int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    	// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-	    	cursor.moveToFirst();
-	    	// 最后根据索引值获取图片路径
-	    	String path1 = cursor.getString(columnIndex);
-	    	SWLog.LogI("photo path is : " + path1);
-	    	cursor.close();
-	    	cursor = null;
-	    	return path1;
+	    	try {
+	    		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	    		// 将光标移至开头 ，这个很重要，不小心很容易引起越界
+	    		cursor.moveToFirst();
+	    		// 最后根据索引值获取图片路径
+	    		String path1 = cursor.getString(columnIndex);
+	    		SWLog.LogI("photo path is : " + path1);
+	    		return path1;
+	    	} finally {
+	    		cursor.close();
+	    		cursor = null;
+	    	}
     	}
     	f = null;
     	return path;

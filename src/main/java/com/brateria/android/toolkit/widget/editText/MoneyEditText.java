@@ -54,11 +54,12 @@ public class MoneyEditText extends EditText {
 						if (tem.length() >= decimalNum && dstart > dianIndex) {
 							return "";
 						}
-						// Blocks a "0" anywhere left of or at the point, including after a nonzero
-						// digit such as "1|.5".
+						// Blocks a leading "0" left of the point, as in "|1.5" or "0|.5"; "1|.5" can
+						// still become "10.5".
 						if (dest.toString().length() > 0
 								&& source.equals("0")
-								&& dstart <= dianIndex) {
+								&& dstart <= dianIndex
+								&& (dstart == 0 || dest.toString().startsWith("0"))) {
 							return "";
 						}
 					} else {

@@ -12,6 +12,7 @@ import com.brateria.android.java.toolkit.SWVerificationUtil;
 import com.brateria.android.toolkit.base.SWLog;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -84,7 +85,7 @@ public class SMMoneyTextView extends TextView {
 		if (SWVerificationUtil.validateIsAmount(money)) {
 			// Rounds to two places first, e.g. "1234.5" becomes "1234.50", then grouping yields
 			// "1,234.50".
-			money = String.format("%.2f", Double.parseDouble(money));
+			money = new BigDecimal(money).setScale(2, RoundingMode.HALF_UP).toPlainString();
 			BigDecimal bd = new BigDecimal(money);
 			if (showThousandsSeparator) {
 				DecimalFormat df = new DecimalFormat(",###,##0.00");

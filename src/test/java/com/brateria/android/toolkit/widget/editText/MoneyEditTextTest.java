@@ -43,16 +43,13 @@ public class MoneyEditTextTest {
 		view = create(type);
 		type(view, "1.5");
 		assertEquals("1.5", typeAt(view, 0, "0"));
+		assertEquals("10.5", typeAt(view, 1, "0"));
 	}
 
 	@Test
 	public void moneyEditTextRules() throws Exception {
 		checkSharedRules(MoneyEditText.class);
 		MoneyEditText view = create(MoneyEditText.class);
-		type(view, "1.5");
-		assertEquals("1.5", typeAt(view, 1, "0"));
-
-		view = create(MoneyEditText.class);
 		view.setDecimalNum(3);
 		assertEquals("1.234", type(view, "1.2345"));
 		view.setMaxLength(3);
@@ -63,10 +60,6 @@ public class MoneyEditTextTest {
 	public void swMoneyEditTextRules() throws Exception {
 		checkSharedRules(SWMoneyEditText.class);
 		SWMoneyEditText view = create(SWMoneyEditText.class);
-		type(view, "1.5");
-		assertEquals("10.5", typeAt(view, 1, "0"));
-
-		view = create(SWMoneyEditText.class);
 		view.setDecimalNum(0);
 		assertEquals("12", type(view, "1.2"));
 		view.setMaxLength(2);

@@ -9,6 +9,8 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,8 @@ public class MoneyTextViewTest {
 			type.getMethod("setShowThousandsSeparator", boolean.class).invoke(view, false);
 			view.setText("1234.567");
 			assertEquals("1234.57 元", view.getText().toString());
+			view.setText("12345678901234567.89");
+			assertEquals("12345678901234567.89 元", view.getText().toString());
 			assertEquals(Color.BLUE, colourAt(view, view.length() - 1));
 
 			for (String invalid : new String[] { "abc", "", null, "-5", "1." }) {
@@ -50,6 +54,21 @@ public class MoneyTextViewTest {
 			view = (TextView) type.getConstructor(Context.class, AttributeSet.class, int.class).newInstance(context, null, 0);
 			view.setText("7");
 			assertEquals(Color.parseColor("#ff6600"), colourAt(view, 0));
+		}
+	}
+
+	@Test
+	public void commaLocaleStillFormatsAmount() throws Exception {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			for (Class<?> type : VIEWS) {
+				TextView view = (TextView) type.getConstructor(Context.class).newInstance(context);
+				view.setText("1234.5");
+				assertEquals("1.234,50 元", view.getText().toString());
+			}
+		} finally {
+			Locale.setDefault(saved);
 		}
 	}
 
