@@ -2,6 +2,7 @@ package com.brateria.android.toolkit.widget.editText;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -27,8 +28,8 @@ public class SWMoneyEditText extends EditText {
 
 	private void initView() {
 		// 数字且允许小数的输入类型
-		this.setInputType(8194);
-		if (this.getInputType() == 8194) {
+		this.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		if (this.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)) {
 			InputFilter[] mFilter = new InputFilter[1];
 			mFilter[0] = new InputFilter() {
 				@Override
