@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -159,7 +160,7 @@ public abstract class SWHTTPCallServer {
             
             // Only a 404 yields null here. Any other status, including 5xx, returns its body as if
             // it had succeeded.
-            if(response.getStatusLine().getStatusCode() != 404) {
+            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
             	result = EntityUtils.toString(response.getEntity(), "utf-8");
             }else {
             	SWLog.LogI(response.getStatusLine().getStatusCode() + "");
@@ -217,7 +218,7 @@ public abstract class SWHTTPCallServer {
             
             SWLog.LogI("response_code:" + response.getStatusLine().getStatusCode());
             
-            if(response.getStatusLine().getStatusCode() != 404) {
+            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
             	result = EntityUtils.toString(response.getEntity(), "utf-8");
             }else {
             	SWLog.LogI(response.getStatusLine().getStatusCode() + "");
@@ -266,7 +267,7 @@ public abstract class SWHTTPCallServer {
             post.setEntity(formEntity);                
             requestHeadersInitialization(post);
 
-            DefaultHttpClient httpClient = (DefaultHttpClient)getHttpsClient(context);
+            DefaultHttpClient httpClient = getHttpsClient(context);
             
             setCookieStore(httpClient);
             
@@ -274,7 +275,7 @@ public abstract class SWHTTPCallServer {
             
             getCookieStore(httpClient);
             
-            if(response.getStatusLine().getStatusCode() != 404) {
+            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
             	result = EntityUtils.toString(response.getEntity(), "utf-8");
             }else {
             	SWLog.LogI(response.getStatusLine().getStatusCode() + "");
@@ -320,7 +321,7 @@ public abstract class SWHTTPCallServer {
             post.setEntity(formEntity);                
             requestHeadersInitialization(post);
 
-            DefaultHttpClient httpClient = (DefaultHttpClient)getHttpsClient();
+            DefaultHttpClient httpClient = getHttpsClient();
             
             setCookieStore(httpClient);
             
@@ -328,7 +329,7 @@ public abstract class SWHTTPCallServer {
             
             getCookieStore(httpClient);
             
-            if(response.getStatusLine().getStatusCode() != 404) {
+            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
             	result = EntityUtils.toString(response.getEntity(), "utf-8");
             }else {
             	SWLog.LogI(response.getStatusLine().getStatusCode() + "");
@@ -397,8 +398,7 @@ public abstract class SWHTTPCallServer {
 	public String callServerHttpPost(HashMap<String, String> reqParmas, Context context) {
 		// The public wrappers differ only in URL source. Without a url argument they use
 		// getHttpURL or getHttpsURL.
-		String response = goHttpPost(getHttpURL(), reqParmas, context);
-		return response;
+		return goHttpPost(getHttpURL(), reqParmas, context);
 	}
 	
 	/**
@@ -406,8 +406,7 @@ public abstract class SWHTTPCallServer {
 	 * @param reqParmas
 	 */
 	public String callServerHttpPost(HashMap<String, String> reqParmas) {
-		String response = goHttpPost(getHttpURL(), reqParmas);
-		return response;
+		return goHttpPost(getHttpURL(), reqParmas);
 	}
 	
 	/**
@@ -416,8 +415,7 @@ public abstract class SWHTTPCallServer {
 	 */
 	@Deprecated
 	public String callServerHttpsPost(HashMap<String, String> reqParmas, Context context) {
-		String response = goHttpsPost(getHttpsURL(), reqParmas, context);
-		return response;
+		return goHttpsPost(getHttpsURL(), reqParmas, context);
 	}
 	
 	/**
@@ -425,8 +423,7 @@ public abstract class SWHTTPCallServer {
 	 * @param reqParmas
 	 */
 	public String callServerHttpsPost(HashMap<String, String> reqParmas) {
-		String response = goHttpsPost(getHttpsURL(), reqParmas);
-		return response;
+		return goHttpsPost(getHttpsURL(), reqParmas);
 	}
 	
 	/**
@@ -436,8 +433,7 @@ public abstract class SWHTTPCallServer {
 	 */
 	@Deprecated
 	public String callServerHttpPost(String url, HashMap<String, String> reqParmas, Context context) {
-		String response = goHttpPost(url, reqParmas, context);
-		return response;
+		return goHttpPost(url, reqParmas, context);
 	}
 	
 	/**
@@ -446,8 +442,7 @@ public abstract class SWHTTPCallServer {
 	 * @param reqParmas
 	 */
 	public String callServerHttpPost(String url, HashMap<String, String> reqParmas) {
-		String response = goHttpPost(url, reqParmas);
-		return response;
+		return goHttpPost(url, reqParmas);
 	}
 	
 	/**
@@ -457,8 +452,7 @@ public abstract class SWHTTPCallServer {
 	 */
 	@Deprecated
 	public String callServerHttpsPost(String url, HashMap<String, String> reqParmas, Context context) {
-		String response = goHttpsPost(url, reqParmas, context);
-		return response;
+		return goHttpsPost(url, reqParmas, context);
 	}
 	
 	/**
@@ -467,8 +461,7 @@ public abstract class SWHTTPCallServer {
 	 * @param reqParmas
 	 */
 	public String callServerHttpsPost(String url, HashMap<String, String> reqParmas) {
-		String response = goHttpsPost(url, reqParmas);
-		return response;
+		return goHttpsPost(url, reqParmas);
 	}
 	
 }
