@@ -130,11 +130,9 @@ public class SWPhotographFragment extends Fragment {
         intent.setDataAndType(uri, "image/*");    
         
         intent.putExtra("crop", "true");  
-        int aspectX = width;
-        int aspectY = height;
-        SWLog.LogI("aspectX is : " + aspectX + " ;aspectY is : " + aspectY);
-        intent.putExtra("aspectX", aspectX);    
-        intent.putExtra("aspectY", aspectY);    
+        SWLog.LogI("aspectX is : " + width + " ;aspectY is : " + height);
+        intent.putExtra("aspectX", width);    
+        intent.putExtra("aspectY", height);    
         intent.putExtra("outputX", width);  
         intent.putExtra("outputY", height); 
         intent.putExtra("noFaceDetection", true);    
@@ -173,9 +171,9 @@ public class SWPhotographFragment extends Fragment {
 	    		// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 	    		cursor.moveToFirst();
 	    		// 最后根据索引值获取图片路径
-	    		String path1 = cursor.getString(columnIndex);
-	    		SWLog.LogI("photo path is : " + path1);
-	    		return path1;
+	    		String photoPath = cursor.getString(columnIndex);
+	    		SWLog.LogI("photo path is : " + photoPath);
+	    		return photoPath;
 	    	} finally {
 	    		cursor.close();
 	    		cursor = null;
