@@ -68,8 +68,7 @@ public class SMMoneyTextView extends TextView {
 		} else {
 			this.money = "";
 		}
-		CharSequence chars = initMoneyText();
-		super.setText(chars, type);
+		super.setText(initMoneyText(), type);
 	}
 
 	public void setUnitTextColor(int color) {
